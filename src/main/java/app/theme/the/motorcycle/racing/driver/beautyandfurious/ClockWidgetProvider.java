@@ -479,7 +479,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             if (wC != null) {
                 try {
 
-                    wC.searchCityByLocation(location, new CityLookupListener(context));
+                    wC.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CityLookupListener(context));
                 } catch (LocationProviderNotFoundException | SecurityException e) {
                     loadState = UpdateState.FAILED;
                     updateWidget(context, refreshViews(context));
