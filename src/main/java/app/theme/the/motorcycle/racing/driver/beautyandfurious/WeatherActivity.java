@@ -2,6 +2,7 @@ package app.theme.the.motorcycle.racing.driver.beautyandfurious;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.survivingwithandroid.weather.lib.model.CurrentWeather;
@@ -10,7 +11,10 @@ import com.survivingwithandroid.weather.lib.model.WeatherForecast;
 
 import util.WeatherManager;
 
-/** Shows the weather and forecast that WeatherManager holds, in degrees F as the app asks. */
+/**
+ * Shows the weather and forecast that WeatherManager holds, in degrees F as the app asks. A forecast
+ * day's time is in seconds, as OpenWeatherMap gives it.
+ */
 public class WeatherActivity extends Activity {
 
     @Override
@@ -27,7 +31,7 @@ public class WeatherActivity extends Activity {
             WeatherForecast forecast = WeatherManager.getInstance(this).getForecast();
             if (forecast != null) {
                 for (DayForecast day : forecast.getForecast()) {
-                    s.append('\n').append(day.getStringDate())
+                    s.append('\n').append(DateFormat.format("EEE d MMM", day.timestamp * 1000))
                             .append("  ").append(Math.round(day.forecastTemp.min))
                             .append(" / ").append(Math.round(day.forecastTemp.max))
                             .append("°F  ").append(day.weather.currentCondition.getDescr());
