@@ -11,13 +11,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class OpenWeatherMapStandIn {
@@ -43,57 +41,53 @@ public class OpenWeatherMapStandIn {
             query.put(pair.split("=")[0], pair.substring(pair.indexOf('=') + 1));
         }
         String path = exchange.getRequestURI().getPath();
-        boolean imperial = "imperial".equals(query.get("units"));
+        boolean find = path.endsWith("/find"), imperial = "imperial".equals(query.get("units"));
         String[] city = null;
         double nearest = Double.MAX_VALUE;
         for (String line : cities.subList(1, cities.size())) {
             String[] c = line.split("\t");
-            double distance = path.endsWith("/find") ? Math.hypot(Double.parseDouble(c[3])
-                    - Double.parseDouble(query.get("lat")), Double.parseDouble(c[4]) - Double.parseDouble(query.get("lon")))
-                    : c[0].equals(query.get("id")) ? 0 : Double.MAX_VALUE;
+            double distance = !find ? (c[0].equals(query.get("id")) ? 0 : nearest) : Math.hypot(
+                    Double.parseDouble(c[3]) - Double.parseDouble(query.get("lat")),
+                    Double.parseDouble(c[4]) - Double.parseDouble(query.get("lon")));
             if (distance < nearest) {
                 city = c;
                 nearest = distance;
             }
         }
-        String body;
-        if (city == null) {
-            body = "{\"cod\":\"404\",\"message\":\"city not found\"}";
-        } else if (path.endsWith("/find")) {
-            body = String.format("{\"list\":[{\"name\":\"%s\",\"id\":%s,\"sys\":{\"country\":\"%s\"}}]}",
-                    city[1], city[0], city[2]);
-        } else if (path.endsWith("/weather")) {
-            body = String.format(Locale.ROOT, "{\"coord\":{\"lat\":%s,\"lon\":%s},\"sys\":{\"country\":\"%s\"},"
-                    + "\"weather\":[%s],\"main\":{\"temp\":%.1f,\"humidity\":%s,\"pressure\":%s},\"wind\":{},"
-                    + "\"clouds\":{},\"name\":\"%s\",\"id\":%s}", city[3], city[4], city[2],
-                    condition(city[5], city[6], city[7]), temperature(city[8], imperial), city[9], city[10],
-                    city[1], city[0]);
-        } else {
-            StringBuilder days = new StringBuilder();
+        String body = "{\"cod\":\"404\",\"message\":\"city not found\"}";
+        if (city != null && find) {
+            body = "{\"list\":[{\"name\":\"" + city[1] + "\",\"id\":" + city[0] + ",\"sys\":{\"country\":\""
+                    + city[2] + "\"}}]}";
+        } else if (city != null && path.endsWith("/weather")) {
+            body = "{\"coord\":{\"lat\":" + city[3] + ",\"lon\":" + city[4] + "},\"sys\":{\"country\":\"" + city[2]
+                    + "\"},\"weather\":[" + condition(city[5], city[6], city[7]) + "],\"main\":{\"temp\":"
+                    + temperature(city[8], imperial) + ",\"humidity\":" + city[9] + ",\"pressure\":" + city[10]
+                    + "},\"wind\":{},\"clouds\":{},\"name\":\"" + city[1] + "\",\"id\":" + city[0] + "}";
+        } else if (city != null) {
             String[] forecast = city[11].split(";");
+            StringBuilder days = new StringBuilder();
             for (int i = 0; i < Math.min(Integer.parseInt(query.get("cnt")), forecast.length); i++) {
                 String[] d = forecast[i].split(",");
-                double min = temperature(d[3], imperial), max = temperature(d[4], imperial);
-                days.append(i > 0 ? "," : "").append(String.format(Locale.ROOT, "{\"dt\":%d,\"temp\":{\"day\":%.1f,"
-                        + "\"min\":%.1f,\"max\":%.1f,\"night\":%.1f,\"eve\":%.1f,\"morn\":%.1f},\"pressure\":%s,"
-                        + "\"humidity\":%s,\"clouds\":0,\"weather\":[%s]}", Instant.now().getEpochSecond() + i * 86400L,
-                        (min + max) / 2, min, max, min, max, min, city[10], city[9], condition(d[0], d[1], d[2])));
+                String min = temperature(d[3], imperial), max = temperature(d[4], imperial);
+                days.append(i > 0 ? "," : "").append("{\"dt\":").append(Instant.now().getEpochSecond() + i * 86400L)
+                        .append(",\"temp\":{\"day\":" + max + ",\"min\":" + min + ",\"max\":" + max + ",\"night\":"
+                                + min + ",\"eve\":" + max + ",\"morn\":" + min + "},\"pressure\":" + city[10]
+                                + ",\"humidity\":" + city[9] + ",\"clouds\":0,\"weather\":["
+                                + condition(d[0], d[1], d[2]) + "]}");
             }
-            body = String.format("{\"city\":{\"name\":\"%s\",\"coord\":{\"lat\":%s,\"lon\":%s},\"country\":\"%s\","
-                    + "\"population\":0},\"list\":[%s]}", city[1], city[3], city[4], city[2], days);
+            body = "{\"city\":{\"name\":\"" + city[1] + "\",\"coord\":{\"lat\":" + city[3] + ",\"lon\":" + city[4]
+                    + "},\"country\":\"" + city[2] + "\",\"population\":0},\"list\":[" + days + "]}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(city == null ? 404 : 200, bytes.length);
-        exchange.getResponseBody().write(bytes);
+        exchange.sendResponseHeaders(city == null ? 404 : 200, body.length());
+        exchange.getResponseBody().write(body.getBytes());
         exchange.close();
     }
 
     private static String condition(String id, String main, String description) {
-        return "{\"id\":" + id + ",\"main\":\"" + main + "\",\"description\":\"" + description + "\",\"icon\":\"\"}";
+        return "{\"id\":" + id + ",\"main\":\"" + main + "\",\"description\":\"" + description + "\"}";
     }
 
-    private static double temperature(String celsius, boolean imperial) {
-        double c = Double.parseDouble(celsius);
-        return imperial ? c * 9 / 5 + 32 : c;
+    private static String temperature(String celsius, boolean imperial) {
+        return String.valueOf(imperial ? Double.parseDouble(celsius) * 9 / 5 + 32 : Double.parseDouble(celsius));
     }
 }

@@ -12,7 +12,7 @@ import app.theme.the.motorcycle.racing.driver.beautyandfurious.ClockWidgetProvid
 /** Keeps the current weather and redraws the widget with it, or with the 'no data' text. */
 public class CurrentWeatherListener implements WeatherClient.WeatherEventListener {
 
-    private final Context context;
+    final Context context;
 
     public CurrentWeatherListener(Context context) {
         this.context = context;
@@ -21,20 +21,20 @@ public class CurrentWeatherListener implements WeatherClient.WeatherEventListene
     @Override
     public void onWeatherRetrieved(CurrentWeather weather) {
         WeatherManager.getInstance(context).setCurrentWeather(weather);
-        show(context, UpdateState.SUCESSED);
+        show(UpdateState.SUCESSED);
     }
 
     @Override
     public void onWeatherError(WeatherLibException e) {
-        show(context, UpdateState.FAILED);
+        show(UpdateState.FAILED);
     }
 
     @Override
     public void onConnectionError(Throwable t) {
-        show(context, UpdateState.FAILED);
+        show(UpdateState.FAILED);
     }
 
-    static void show(Context context, UpdateState state) {
+    void show(UpdateState state) {
         ClockWidgetProvider.setLoadState(state);
         ClockWidgetProvider.pushViews(context, ClockWidgetProvider.buildWidgetViews(context));
     }

@@ -6,9 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Holds the time taken by the last update() and gives its parts in the patterns that were set.
- */
+/** The time of the last update(), in the patterns that were set. */
 public class DateTimeHelper {
 
     private static DateTimeHelper instance;

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 public class ScreenUtils {
 
-    /** The screen width in px; the system metrics need no context, so static fields can use it. */
+    /** Needs no context, so static fields can use it. */
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }

@@ -12,17 +12,13 @@ import app.theme.the.motorcycle.racing.driver.beautyandfurious.WidgetUpdateServi
 public class UpdateScheduler {
 
     public static void start(Context context) {
-        alarms(context).setRepeating(AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR,
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(
+                AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR,
                 AlarmManager.INTERVAL_HALF_HOUR, reloadIntent(context));
     }
 
     public static void stop(Context context) {
-        alarms(context).cancel(reloadIntent(context));
-    }
-
-    private static AlarmManager alarms(Context context) {
-        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(reloadIntent(context));
     }
 
     private static PendingIntent reloadIntent(Context context) {

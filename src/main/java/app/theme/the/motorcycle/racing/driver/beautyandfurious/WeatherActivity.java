@@ -5,39 +5,33 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.TextView;
 
-import com.survivingwithandroid.weather.lib.model.CurrentWeather;
 import com.survivingwithandroid.weather.lib.model.DayForecast;
-import com.survivingwithandroid.weather.lib.model.WeatherForecast;
+import com.survivingwithandroid.weather.lib.model.Weather;
 
 import util.WeatherManager;
 
-/**
- * Shows the weather and forecast that WeatherManager holds, in degrees F as the app asks. A forecast
- * day's time is in seconds, as OpenWeatherMap gives it.
- */
+/** Shows the weather and forecast that WeatherManager holds, in degrees F as the app asks them. */
 public class WeatherActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        CurrentWeather current = WeatherManager.getInstance(this).getCurrentWeather();
-        if (current == null) {
+        WeatherManager manager = WeatherManager.getInstance(this);
+        if (manager.getCurrentWeather() == null) {
             text.setText(R.string.weather_no_data_1);
         } else {
-            StringBuilder s = new StringBuilder(current.weather.location.getCity())
-                    .append('\n').append(current.weather.currentCondition.getDescr())
-                    .append("  ").append(Math.round(current.weather.temperature.getTemp())).append("°F");
-            WeatherForecast forecast = WeatherManager.getInstance(this).getForecast();
-            if (forecast != null) {
-                for (DayForecast day : forecast.getForecast()) {
-                    s.append('\n').append(DateFormat.format("EEE d MMM", day.timestamp * 1000))
-                            .append("  ").append(Math.round(day.forecastTemp.min))
-                            .append(" / ").append(Math.round(day.forecastTemp.max))
-                            .append("°F  ").append(day.weather.currentCondition.getDescr());
+            Weather now = manager.getCurrentWeather().weather;
+            text.setText(now.location.getCity() + "\n" + now.currentCondition.getDescr() + "  "
+                    + Math.round(now.temperature.getTemp()) + "°F");
+            if (manager.getForecast() != null) {
+                for (DayForecast day : manager.getForecast().getForecast()) {
+                    // OpenWeatherMap gives a day's time in seconds.
+                    text.append("\n" + DateFormat.format("EEE d MMM", day.timestamp * 1000) + "  "
+                            + Math.round(day.forecastTemp.min) + " / " + Math.round(day.forecastTemp.max)
+                            + "°F  " + day.weather.currentCondition.getDescr());
                 }
             }
-            text.setText(s);
         }
         setContentView(text);
     }

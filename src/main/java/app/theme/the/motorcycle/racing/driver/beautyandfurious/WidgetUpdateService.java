@@ -8,12 +8,10 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.IBinder;
 
-/**
- * Redraws the widget on every start, and while it runs, on each minute tick and battery change.
- */
+/** Redraws the widget on each start, minute tick and battery change. */
 public class WidgetUpdateService extends Service {
 
-    /** Set by UpdateScheduler's alarm: the start reloads the weather. */
+    /** UpdateScheduler's start: reload the weather. */
     public static final String EXTRA_RELOAD = "reload";
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

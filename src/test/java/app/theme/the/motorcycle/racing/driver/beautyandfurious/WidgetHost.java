@@ -4,23 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 
 import util.LocationHelper;
 
-/** The launcher's and Android's part under Robolectric: places the widget, starts what the app asks for. */
+/** The launcher's and Android's part: places the widget, starts what the app asks for. */
 class WidgetHost {
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -49,11 +58,21 @@ class WidgetHost {
         runServices();
     }
 
+    /** The device is at those coordinates, found by an enabled GPS. */
+    void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.simulateLocation(here);
+    }
+
     void saveLocation(String location) {
         Settings.System.putString(app.getContentResolver(), LocationHelper.KEY_WEATHER_LOCATION, location);
     }
 
-    android.view.View view(int viewId) {
+    View view(int viewId) {
         return widgets.getViewFor(id).findViewById(viewId);
     }
 
@@ -63,6 +82,16 @@ class WidgetHost {
 
     Object loadState() throws ReflectiveOperationException {
         return field(ClockWidgetProvider.class, "loadState").get(null);
+    }
+
+    /** Hands a provider's update to each of its widgets, as Android does and Robolectric does not. */
+    @Implements(AppWidgetManager.class)
+    public static class ProviderUpdates extends ShadowAppWidgetManager {
+
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
     }
 
     static Field field(Class<?> type, String name) throws ReflectiveOperationException {
