@@ -430,7 +430,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // Each 20-point band of the battery level picks its own image. A level of 20 or below,
-        // including negative values, shows the lowest one.
+        // including negative values, shows the lowest one; above 60, up to full, the highest.
         if (batteryLevel <= 20)
             widgetCanvas.drawBitmap(baterry_1, dx + width * 62 / 100f,
                     (dy + (height - baterry_1.getHeight()) / 2), p);
@@ -440,7 +440,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         if (batteryLevel > 40 && batteryLevel <= 60)
             widgetCanvas.drawBitmap(baterry_3, dx + width * 62 / 100f,
                     (dy + (height - baterry_3.getHeight()) / 2), p);
-        if (batteryLevel > 60 && batteryLevel <= 80)
+        if (batteryLevel > 60)
             widgetCanvas.drawBitmap(baterry_4, dx + width * 62 / 100f,
                     (dy + (height - baterry_4.getHeight()) / 2), p);
     }
@@ -548,5 +548,6 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         if (degrees != 0) {
             canvas.rotate(-degrees, pivotX, pivotY);
         }
+        widgetCanvas.restore();
     }
 }

@@ -112,7 +112,7 @@ public class ClockWidgetTest {
         host.place();
         host.send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("scale", 200));
         assertEquals(0xffc0ca33, pixel(700, CY));
-        int[][] bands = {{-5, 0xffe53935}, {20, 0xffe53935}, {21, 0xfffb8c00}, {80, 0xff43a047}, {81, BACKGROUND}};
+        int[][] bands = {{-5, 0xffe53935}, {20, 0xffe53935}, {21, 0xfffb8c00}, {80, 0xff43a047}, {100, 0xff43a047}};
         for (int[] band : bands) {
             ClockWidgetProvider.updateBatteryLevel(host.app, band[0]);
             assertEquals(band[1], pixel(700, CY));
