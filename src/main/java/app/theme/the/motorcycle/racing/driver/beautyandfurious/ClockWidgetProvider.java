@@ -143,15 +143,13 @@ public class ClockWidgetProvider extends AppWidgetProvider {
      */
     public static void refreshWithBattery(Context context, boolean should, int battery) {
 
-        int i = battery;
-        batteryLevel = i;
+        batteryLevel = battery;
         RemoteViews views = createViews(context, should);
         updateWidget(context, views);
     }
 
     public static void updateBatteryLevel(Context context, int battery) {
-        int i = battery;
-        batteryLevel = i;
+        batteryLevel = battery;
         updateWidget(context, refreshViews(context));
     }
 
@@ -459,8 +457,6 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         // Redraws with the LOADDING state set so the loading text is picked for the next drawn
         // frame.
         refreshViews(context);
-
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         String location = LocationHelper.getSavedLocation(context.getContentResolver());
         location = WeatherLocationPreference.getLocationId(location);
