@@ -141,10 +141,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     /**
      * The flag is passed on as the force-reload argument, so true always asks for new weather.
      */
-    public static void refreshWithBattery(Context context, boolean should, int battery) {
+    public static void refreshWithBattery(Context context, boolean forceReload, int battery) {
 
         batteryLevel = battery;
-        RemoteViews views = createViews(context, should);
+        RemoteViews views = createViews(context, forceReload);
         updateWidget(context, views);
     }
 
@@ -172,10 +172,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private static RemoteViews createViews(Context context, boolean isLoad) {
+    private static RemoteViews createViews(Context context, boolean forceReload) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
 
-        updateTimeFormat(context, isLoad);
+        updateTimeFormat(context, forceReload);
         views.setImageViewBitmap(R.id.widget, drawWidgetBitmap(context));
 
         // The clock intent is looked up only once per process. A null result is remembered too,
@@ -217,7 +217,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         return createViews(context, false);
     }
 
-    private static void updateTimeFormat(Context context, Boolean is) {
+    private static void updateTimeFormat(Context context, boolean forceReload) {
 
         if (DateFormat.is24HourFormat(context)) {
             DateTimeHelper.getInstance().setTimeFormat(
@@ -237,8 +237,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         DateTimeHelper.getInstance().setDayFormat("EEEE");
 
         // Load the weather data and update UI
-        if (WeatherManager.getInstance(context).getCurrentWeather() == null || is) {
-            if (is || loadState == UpdateState.UNKOWN) {
+        if (WeatherManager.getInstance(context).getCurrentWeather() == null || forceReload) {
+            if (forceReload || loadState == UpdateState.UNKOWN) {
                 requestWeather(context);
             }
         }
