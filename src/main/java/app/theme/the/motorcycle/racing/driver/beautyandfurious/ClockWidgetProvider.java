@@ -269,8 +269,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_1);
-        Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font);
-        Bitmap bitmap11 = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font1);
+        Bitmap firstFontLayer = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font);
+        Bitmap secondFontLayer = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font1);
 
         Bitmap hour = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_hour);
         Bitmap min = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_min);
@@ -278,16 +278,16 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         Matrix m = new Matrix();
         m.postScale(1.0f, 1.0f);
 
-        Bitmap newb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-        int width = newb.getWidth();
-        int height = newb.getHeight();
+        Bitmap background = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+        int width = background.getWidth();
+        int height = background.getHeight();
         // Centers the background inside the padded widget area. Later positions are measured from
         // this offset and from the centre (cx, cy).
         int dx = padding + (widgetWidth - width) / 2;
         int dy = padding + (widgetHeight - height) / 2;
 
-        int cx = newb.getWidth() / 2 + dx;
-        int cy = newb.getHeight() / 2 + dy;
+        int cx = background.getWidth() / 2 + dx;
+        int cy = background.getHeight() / 2 + dy;
 
         int hourX = cx - hour.getWidth() / 2;
         // The hands are placed with their base a few dp below the centre, so rotating them about
@@ -296,12 +296,12 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         int minX = cx - min.getWidth() / 2;
         int minY = cy - min.getHeight() + ScreenUtils.dpToPx(5.0f);
 
-        widgetCanvas.drawBitmap(newb, dx, dy, p);
+        widgetCanvas.drawBitmap(background, dx, dy, p);
         widgetCanvas
-                .drawBitmap(bitmap1, dx + (width - bitmap1.getWidth()) / 2,
-                        (dy + (height - bitmap1.getHeight()) / 2),
+                .drawBitmap(firstFontLayer, dx + (width - firstFontLayer.getWidth()) / 2,
+                        (dy + (height - firstFontLayer.getHeight()) / 2),
                         p);
-        Bitmap sunny = null;
+        Bitmap icon = null;
         Rect r = new Rect();
 
         CurrentWeather w = WeatherManager.getInstance(context).getCurrentWeather();
@@ -309,19 +309,19 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             int iconId = WeatherIcons.getIconResource(
                     w.weather.currentCondition.getCondition(),
                     w.weather.currentCondition.getWeatherId());
-            sunny = BitmapFactory.decodeResource(context.getResources(), iconId);
-            int iconWidth = sunny.getWidth();
-            int iconHeight = sunny.getHeight();
+            icon = BitmapFactory.decodeResource(context.getResources(), iconId);
+            int iconWidth = icon.getWidth();
+            int iconHeight = icon.getHeight();
 
             m = new Matrix();
             m.postScale(1.0f, 1.0f);
             // Crea el bitmap escalado con la matriz de escala
-            sunny = Bitmap.createBitmap(sunny, 0, 0, iconWidth, iconHeight, m,
+            icon = Bitmap.createBitmap(icon, 0, 0, iconWidth, iconHeight, m,
                     true);
-            int y1 = (dy + (newb.getHeight() - sunny.getHeight()) / 2);
+            int y1 = (dy + (background.getHeight() - icon.getHeight()) / 2);
             widgetCanvas
-                    .drawBitmap(sunny,
-                            dx + (int) (newb.getWidth() * 5 / 100f), y1,
+                    .drawBitmap(icon,
+                            dx + (int) (background.getWidth() * 5 / 100f), y1,
                             p);
 
         } else {
@@ -342,9 +342,9 @@ public class ClockWidgetProvider extends AppWidgetProvider {
                 loadingTitle = context.getResources().getString(R.string.weather_no_location);
             }
             p.getTextBounds(loadingTitle, 0, loadingTitle.length(), r);
-            y1 = dy + (int) (newb.getHeight() * 40 / 100f);
+            y1 = dy + (int) (background.getHeight() * 40 / 100f);
             widgetCanvas.drawText(loadingTitle,
-                    dx + (int) (newb.getWidth() * 6 / 100f), y1 + r.height(),
+                    dx + (int) (background.getWidth() * 6 / 100f), y1 + r.height(),
                     p);
 
         }
@@ -352,8 +352,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         // ************** battery
         drawBattery(context);
         widgetCanvas
-                .drawBitmap(bitmap11, dx + (width - bitmap11.getWidth()) / 2,
-                        (dy + (height - bitmap11.getHeight()) / 2),
+                .drawBitmap(secondFontLayer, dx + (width - secondFontLayer.getWidth()) / 2,
+                        (dy + (height - secondFontLayer.getHeight()) / 2),
                         p);
         
         String hour_s = "";
@@ -408,7 +408,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         Matrix m = new Matrix();
         m.postScale(1.0f, 1.0f);
 
-        Bitmap newb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+        Bitmap background = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
         Bitmap baterry_1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.baterry_20);
         Bitmap baterry_2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.baterry_40);
@@ -420,8 +420,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         baterry_3 = Bitmap.createBitmap(baterry_3, 0, 0, baterry_3.getWidth(), baterry_3.getHeight(), m, true);
         baterry_4 = Bitmap.createBitmap(baterry_4, 0, 0, baterry_4.getWidth(), baterry_4.getHeight(), m, true);
 
-        int width = newb.getWidth();
-        int height = newb.getHeight();
+        int width = background.getWidth();
+        int height = background.getHeight();
         int dx = padding + (widgetWidth - width) / 2;
         int dy = padding + (widgetHeight - height) / 2;
 
