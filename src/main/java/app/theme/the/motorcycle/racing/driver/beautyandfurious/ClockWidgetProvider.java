@@ -315,7 +315,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
             m = new Matrix();
             m.postScale(1.0f, 1.0f);
-            // Crea el bitmap escalado con la matriz de escala
+            // Creates the scaled bitmap with the scale matrix
             icon = Bitmap.createBitmap(icon, 0, 0, iconWidth, iconHeight, m,
                     true);
             int y1 = (dy + (background.getHeight() - icon.getHeight()) / 2);
